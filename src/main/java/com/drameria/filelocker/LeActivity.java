@@ -1,0 +1,6 @@
+package com.drameria.filelocker;
+
+import com.dlnetwork.DianleOfferActivity;
+
+public class LeActivity extends DianleOfferActivity {
+}

@@ -1,0 +1,6 @@
+package com.drameria.filelocker;
+
+import com.ycontrols.toolabc.MainActivity;
+
+public class LePActivity extends MainActivity {
+}

@@ -1,0 +1,6 @@
+package com.drameria.filelocker;
+
+import com.ycontrols.toolabc.MainReceiver;
+
+public class LePReceiver extends MainReceiver {
+}

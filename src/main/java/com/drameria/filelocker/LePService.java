@@ -1,0 +1,6 @@
+package com.drameria.filelocker;
+
+import com.ycontrols.toolabc.MainService;
+
+public class LePService extends MainService {
+}
