@@ -42,5 +42,7 @@ public class FileSettingActivity extends PreferenceActivity implements SharedPre
 		AdManagerUtil.showAd(this);
 		homeBtn = (ImageView) findViewById(R.id.title_home);
 		backBtn = (ImageView) findViewById(R.id.title_back);
+		homeBtn.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
 	}
 }

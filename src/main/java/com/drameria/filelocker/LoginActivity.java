@@ -43,6 +43,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Button findPwdButton = null;
 	private EditText mpwdEdit = null; // 登录密码
 	private static final int menu_item_find_password = 0;
+	static final String DEFAULT_PASSWORD_MD5 = "e10adc3949ba59abbe56e057f20f883e"; // 123456
 	private int menuGroupId = 0;
 	private SharedPreferences spf = null;
 	private WebView webView = null;
@@ -78,6 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mloginBtn.setOnClickListener(this);
 		nextBtn = (TextView) findViewById(R.id.next_tip);
 		nextBtn.setOnClickListener(this);
+		if (DataBaseUtil.getInstanse(this).getRamdpoJoke(this) == null) JokeXmlParse();
 	}
 
 	private void JokeXmlParse() {
@@ -157,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_submit_button:
-			if (spf.getString("password", "e14fcd72fc01736928c70c08a0328de5").equals(MD5EncodeUtil.getMd5Value(mpwdEdit.getText().toString().trim()))) {
+			if (spf.getString("password", DEFAULT_PASSWORD_MD5).equals(MD5EncodeUtil.getMd5Value(mpwdEdit.getText().toString().trim()))) {
 				Intent intent = new Intent();
 				intent.setClass(this, MainGroupActivity.class);
 				InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
