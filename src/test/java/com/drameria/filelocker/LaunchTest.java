@@ -2,12 +2,15 @@ package com.drameria.filelocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 
@@ -34,6 +37,10 @@ public class LaunchTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
 		Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
+		// Robolectric leaves the window hidden from its views (so no banner loads); the window manager shows it.
+		activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		JokeTest.awaitJoke(activity.findViewById(R.id.joke_content));
 		StringBuilder screen = new StringBuilder("== " + activity.getTitle() + " (" + cls.getSimpleName() + ") ==\n");
 		print(activity.getWindow().getDecorView(), screen);
 		System.out.print(screen);
@@ -52,6 +59,8 @@ public class LaunchTest {
 			out.append(view.getClass().getSimpleName()).append(' ').append(name);
 			if (view instanceof TextView) {
 				out.append(": ").append(((TextView) view).getText());
+			} else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+				out.append(": ").append(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").trim());
 			}
 			out.append('\n');
 		}
