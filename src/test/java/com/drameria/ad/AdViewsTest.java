@@ -32,7 +32,9 @@ public class AdViewsTest {
 	@Before
 	public void adsOn() {
 		ConstantUtil.IS_REMOVE_AD_SUCCESS = false;
-		WanghaoJUHEView.bannerConfig = null;
+		if (WanghaoJUHEView.bannerConfig != null) {
+			WanghaoJUHEView.bannerConfig.clear();
+		}
 	}
 
 	/** The banner slot that a screen shows at the bottom of its content. */
