@@ -43,7 +43,7 @@ public class FileLockerMainActivity extends Activity implements AdapterView.OnIt
 		pathText = (TextView) findViewById(R.id.current_path);
 		fileList = (ListView) findViewById(R.id.file_list);
 		fileList.setOnItemClickListener(this);
-		openDir(Environment.getExternalStorageDirectory());
+		currentDir = Environment.getExternalStorageDirectory();
 	}
 
 	private void openDir(File dir) {
