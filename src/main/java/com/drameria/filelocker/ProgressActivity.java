@@ -15,7 +15,7 @@ import com.drameria.filelocker.util.AdManagerUtil;
  */
 public class ProgressActivity extends Activity {
 	private SharedPreferences spf = null;
-	private WebView webView = null;
+	WebView webView = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -37,14 +37,14 @@ public class AdViewsTest {
 		}
 	}
 
-	/** The banner slot that a screen shows at the bottom of its content. */
+	/** The banner slot that a screen shows below its content. */
 	private static WanghaoJUHEView bannerOfScreen() {
 		ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
 		// Robolectric leaves the window hidden from its views; the window manager shows it.
 		screen.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup content = screen.findViewById(android.R.id.content);
-		return (WanghaoJUHEView) content.getChildAt(content.getChildCount() - 1);
+		ViewGroup column = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		return (WanghaoJUHEView) column.getChildAt(1);
 	}
 
 	@Test

@@ -13,8 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.drameria.filelocker.service.FileDecryptionService;
@@ -97,8 +95,7 @@ public class FileLockTest {
 		assertFalse(locked.exists());
 
 		ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
-		WebView log = (WebView) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0);
-		String page = shadowOf(log).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf(progress.webView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("加密成功") && page.contains("解密成功"));
 	}
 

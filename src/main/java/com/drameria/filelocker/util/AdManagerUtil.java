@@ -1,25 +1,30 @@
 package com.drameria.filelocker.util;
 
 import android.app.Activity;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.drameria.ad.WanghaoJUHEView;
 
 public class AdManagerUtil {
 	/**
-	 * Adds a banner at the bottom of the activity's content and asks for an interstitial, unless
-	 * the ads are removed.
+	 * Puts a banner below the activity's content, so that it covers none of it, and asks for an
+	 * interstitial, unless the ads are removed.
 	 */
 	public static void showAd(Activity activity) {
 		if (ConstantUtil.IS_REMOVE_AD_SUCCESS) {
 			return;
 		}
-		WanghaoJUHEView adView = new WanghaoJUHEView(activity);
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		content.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		View screen = content.getChildAt(0);
+		content.removeView(screen);
+		LinearLayout column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.addView(screen, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		WanghaoJUHEView adView = new WanghaoJUHEView(activity);
+		column.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		content.addView(column);
 		adView.startInterstitialAd(activity, false);
 	}
 }
