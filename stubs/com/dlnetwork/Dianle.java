@@ -4,7 +4,6 @@
  */
 package com.dlnetwork;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,11 +29,7 @@ public class Dianle {
 	}
 
 	public static void showOffers() {
-		Intent intent = new Intent().setClassName(context, customActivity);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		context.startActivity(new Intent().setClassName(context, customActivity));
 	}
 
 	public static void getTotalMoney(DianleListener listener) {
