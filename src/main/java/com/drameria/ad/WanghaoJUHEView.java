@@ -27,8 +27,8 @@ import com.mobclick.android.UmengOnlineConfigureListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -447,7 +447,7 @@ public class WanghaoJUHEView extends LinearLayout {
 			  // The parsed banner config is static, so it is shared by every instance and parsed
 			  // only while empty.
 			  if(bannerConfig==null||bannerConfig.size()<=0){
-				  bannerConfig= new HashMap<HTime, List<Ration>>();
+				  bannerConfig= new LinkedHashMap<HTime, List<Ration>>();
 				 
 					try {
 					    System.out.println("jsonString==>"+jsonString);
@@ -552,7 +552,7 @@ public class WanghaoJUHEView extends LinearLayout {
 			
 				if(!timeFlag){
 					System.out.println("时间不正确............");
-					roateBannerAD(bannerConfig.get(bannerConfig.size()-1));
+					roateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size()-1));
 				}
 
 			}
@@ -610,7 +610,7 @@ public class WanghaoJUHEView extends LinearLayout {
 				  // Unlike the banner config, this cache belongs to the instance and is rebuilt
 				  // only while empty.
 				  if(interstitialConfig==null||interstitialConfig.size()<=0){
-						interstitialConfig= new HashMap<HTime, List<Ration>>();
+						interstitialConfig= new LinkedHashMap<HTime, List<Ration>>();
 					 
 						try {
 						    System.out.println("jsonString==>"+jsonString);
@@ -703,7 +703,7 @@ public class WanghaoJUHEView extends LinearLayout {
 				
 					if(!timeFlag){
 						System.out.println("时间不正确............");
-						roateInterstitialAD(mAc,interstitialConfig.get(interstitialConfig.size()-1));
+						roateInterstitialAD(mAc,new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size()-1));
 					}
 			}
 		}catch (Exception e) {

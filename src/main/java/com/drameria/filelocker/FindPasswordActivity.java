@@ -39,7 +39,7 @@ public class FindPasswordActivity extends Activity {
 		findBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (selfProblem.getText().toString().trim().equals("")) {
+				if (spf.getString("self_problem", "").trim().equals("")) {
 					Toast.makeText(FindPasswordActivity.this, "对不起，您还没有设置密码找回问题", Toast.LENGTH_SHORT).show();
 				} else {
 					if (selfAnswer.getText().toString().trim().equals(spf.getString("self_answer", "").trim())) {

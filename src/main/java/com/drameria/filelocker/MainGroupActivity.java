@@ -141,7 +141,7 @@ public class MainGroupActivity extends ActivityGroup {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			getLocalActivityManager().getCurrentActivity().openOptionsMenu();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
@@ -69,6 +70,24 @@ public class AdViewsTest {
 		assertTrue(banner.getChildAt(0) instanceof WanghaoAdView);
 	}
 
+	/** Stores an online config whose entries all cover hours that the current time is outside of. */
+	private static void configOutsideCurrentHours(String key, String... platforms) {
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+		StringBuilder json = new StringBuilder();
+		for (String platform : platforms) {
+			json.append(json.length() == 0 ? "[" : ",").append("{\"t\":\"" + hour + "," + hour + "\",\"r\":\"100\",\"p\":\"" + platform + "\"}");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences(MobclickAgent.CONFIG_FILE, Context.MODE_PRIVATE).edit().putString(key, json + "]").commit();
+	}
+
+	@Test
+	public void bannerOutsideConfiguredHoursUsesLastEntry() {
+		configOutsideCurrentHours("v1_banner_baidu", "b_baidu", "b_wanghao");
+		WanghaoJUHEView banner = bannerOfScreen();
+		assertEquals(1, banner.getChildCount());
+		assertTrue(banner.getChildAt(0) instanceof WanghaoAdView);
+	}
+
 	@Test
 	public void interstitialLoadsFromFourthRequest() {
 		ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
@@ -79,6 +98,11 @@ public class AdViewsTest {
 		}
 		assertTrue(ShadowLog.getLogsForTag("WH").isEmpty());
 		view.startInterstitialAd(screen, false);
+		assertEquals("Baidu InterstitialAd onAdReady", ShadowLog.getLogsForTag("WH").get(0).msg);
+
+		configOutsideCurrentHours("v1_interstitial_baidu", "f_baidu");
+		ShadowLog.clear();
+		new WanghaoJUHEView(screen).startInterstitialAd(screen, false);
 		assertEquals("Baidu InterstitialAd onAdReady", ShadowLog.getLogsForTag("WH").get(0).msg);
 	}
 

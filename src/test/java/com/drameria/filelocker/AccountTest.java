@@ -60,8 +60,10 @@ public class AccountTest {
 		assertTrue(tab(group, 2) instanceof FileSettingActivity);
 		assertTrue(tab(group, 3) instanceof MoreMainActivity);
 		assertTrue(tab(group, 0) instanceof FileLockerMainActivity);
-		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("您确定要离开吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(group.isFinishing());
 	}
 
 	private String changePassword(String old, String pwd, String again) {
@@ -92,10 +94,15 @@ public class AccountTest {
 
 	@Test
 	public void settingsQuestionRecoversPassword() {
+		spf.edit().putString("self_password", "abc").commit();
+		FindPasswordActivity unset = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		unset.findViewById(R.id.find_password_btn).performClick();
+		assertEquals("对不起，您还没有设置密码找回问题", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) unset.findViewById(R.id.result_text)).getText().toString());
+
 		FileSettingActivity settings = Robolectric.buildActivity(FileSettingActivity.class).setup().get();
 		((EditTextPreference) settings.findPreference("self_problem")).setText("我的小学？");
 		((EditTextPreference) settings.findPreference("self_answer")).setText("实验小学");
-		spf.edit().putString("self_password", "abc").commit();
 		settings.findViewById(R.id.title_back).performClick();
 		assertEquals(FileLockerMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 

@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -122,5 +124,26 @@ public class FileLockTest {
 
 		spf.edit().putBoolean("openfile_save_success", true).commit();
 		confirmAndRun(touch("big.bin"), "加密成功");
+	}
+
+	@Test
+	public void decryptionBeyondFullPoolIsReportedFailed() throws Exception {
+		// A named pipe keeps each started decryption waiting, so all 50 threads and the 100 queue places fill.
+		File pipe = new File(dir, "slow.lock");
+		assertTrue(new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor() == 0);
+		Intent intent = new Intent().putExtra("fileInputPath", pipe.getPath()).putExtra("fileOutPath", pipe.getPath() + ".out");
+		ServiceController<FileDecryptionService> service = Robolectric.buildService(FileDecryptionService.class, intent).create();
+		for (int i = 1; i <= 151; i++) {
+			service.startCommand(0, i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(FileDecryptionService.desb.toString().endsWith("文件：" + pipe.getPath() + ",解密失败</p>"));
+		FileOutputStream writer = new FileOutputStream(pipe);
+		pipe.delete();
+		writer.close();
+		for (int i = 0; i < 100 && FileDecryptionService.desb.toString().split("</p>").length < 151; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 	}
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.drameria.filelocker.util.DataBaseUtil;
 import com.drameria.filelocker.util.JokeXmlOpUtil;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -71,5 +74,14 @@ public class JokeTest {
 		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("11000-12000.xml")) {
 			assertEquals("问路", JokeXmlOpUtil.getJoke("99999", in, RuntimeEnvironment.getApplication()).getTitle());
 		}
+	}
+
+	@Test
+	public void formattedLongJokeIsNotStored() {
+		String xml = "<jokes>\n\t<joke>\n\t\t<id>1</id>\n\t\t<title>长笑话</title>\n\t\t<text>" + "哈".repeat(130) + "</text>\n\t</joke>\n</jokes>";
+		JokeXmlOpUtil.domParse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), RuntimeEnvironment.getApplication());
+		Cursor cursor = DataBaseUtil.getInstanse(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT _id FROM joke WHERE title = ?", new String[] { "长笑话" });
+		assertEquals(0, cursor.getCount());
+		cursor.close();
 	}
 }

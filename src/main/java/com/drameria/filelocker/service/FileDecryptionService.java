@@ -103,6 +103,7 @@ public class FileDecryptionService extends Service {
 		notification.contentView.setTextViewText(R.id.total_count, "已经解密"
 				+ m_totalCount + "个文件");
 		manager.notify(NOTIFICATION_ID, notification);
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
@@ -171,12 +172,13 @@ public class FileDecryptionService extends Service {
 		}
 	}
 
-	// Tasks rejected by a full pool are silently dropped.
+	// A task rejected by a full pool is logged as failed.
 	private class FileRejectedExecutionHandler implements
 			RejectedExecutionHandler {
 
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+			handler.obtainMessage(0, "文件：" + ((EncryptionThread) r).fileInputPath + ",解密失败").sendToTarget();
 		}
 
 	}

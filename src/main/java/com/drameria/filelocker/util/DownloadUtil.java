@@ -108,6 +108,7 @@ public class DownloadUtil {
 			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			fileSize=conn.getContentLength();   
+			conn.disconnect();
 			//设置分块的大小
 			int block = fileSize/3+1;
 			//利用多线程下载
@@ -183,7 +184,7 @@ public class DownloadUtil {
 					if(len==-1) break;    
 					randomFile.write(buffer, 0, len);     
 					readSize+=len;     
-					totalReadSize+=len;
+					synchronized (DownloadUtil.this) { totalReadSize+=len; }
 				} inStream.close();   
 				randomFile.close();   
 				conn.disconnect();    

@@ -64,7 +64,7 @@ public class JifenManagerDialog {
 		} 
 		
 		System.out.println(context.getPackageName()+"===="+key);
-        MainManager.init(context, "YOUR_PUSH_APP_KEY_01", "dianjoy");
+        MainManager.init(context, key, "dianjoy");
         MainManager.setCustomActivity(context.getPackageName()+".LePActivity");
         MainManager.setCustomService(context.getPackageName()+".LePService");
         MainManager.setCustomReceiver(context.getPackageName()+".LePReceiver");

@@ -57,6 +57,7 @@ public class JokeXmlOpUtil extends DefaultHandler{
 
 						Joke joke = new Joke();
 
+						int len = 0;
 						for(int j=0;j<childNodes.getLength();j++){ 
 
 							//获取下一个节点
@@ -71,7 +72,6 @@ public class JokeXmlOpUtil extends DefaultHandler{
 
 							}
 
-							int len = 0;
 							if(node.getNodeName().equals(XML_TEXT)){
 								String content = node.getFirstChild().getNodeValue();
 
@@ -184,10 +184,10 @@ public class JokeXmlOpUtil extends DefaultHandler{
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if(tag.equals(XML_TITLE))
-			title = new String(ch,start, length);
+			title += new String(ch,start, length);
 		if(tag.equals(XML_TEXT)){
-			content = new String(ch,start, length);
-			contentLen = length;
+			content += new String(ch,start, length);
+			contentLen += length;
 		}
 	}
 
@@ -197,6 +197,9 @@ public class JokeXmlOpUtil extends DefaultHandler{
 		if(localName.equals(XML_JOKE)){
 			Log.i(TAG,title);
 			Log.i(TAG,content);
+			title = "";
+			content = "";
+			contentLen = 0;
 		}
 		tag = "";
 		super.endElement(uri, localName, qName);
