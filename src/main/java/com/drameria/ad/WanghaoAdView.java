@@ -19,7 +19,7 @@ public class WanghaoAdView extends TextView {
 
 		void onAdLoadFailed(String reason);
 
-		void onAdLoadClickedd();
+		void onAdLoadClicked();
 	}
 
 	public WanghaoAdView(Context context, AttributeSet attrs, int type) {
@@ -32,7 +32,7 @@ public class WanghaoAdView extends TextView {
 			@Override
 			public void onClick(View v) {
 				if (adListener != null) {
-					adListener.onAdLoadClickedd();
+					adListener.onAdLoadClicked();
 				}
 			}
 		});
@@ -42,7 +42,7 @@ public class WanghaoAdView extends TextView {
 		return this;
 	}
 
-	public void setAdListeneer(OnAdListener listener) {
+	public void setAdListener(OnAdListener listener) {
 		adListener = listener;
 	}
 

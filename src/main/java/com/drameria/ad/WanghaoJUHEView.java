@@ -48,7 +48,7 @@ public class WanghaoJUHEView extends LinearLayout {
 	public static final String Domob_KEY = "YOUR_DOMOB_KEY";
 	private static final String Diandong_KEY = "YOUR_DIANDONG_KEY";
 	private static final String Adcocoa_ID = "YOUR_ADCOCOA_ID";
-	public static final String[] Donwload_AD_Cache_Dir_Array = {"diandong", "bddownload"}; 
+	public static final String[] Download_AD_Cache_Dir_Array = {"diandong", "bddownload"}; 
 
 	private static final long NEXT_AD_REQUEST_TIME = 1000*20;// 广告正常消失，切换间隔时间
 	/**
@@ -84,7 +84,7 @@ public class WanghaoJUHEView extends LinearLayout {
 	private String tempAdcocoa_ID;
 	private SharedPreferences spf ;
 
-	private Handler nextAdReturnedHanlder = new Handler(){
+	private Handler nextAdReturnedHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -235,7 +235,7 @@ public class WanghaoJUHEView extends LinearLayout {
 	 * Each new banner is added next to the current one. The old one is removed only when the new
 	 * view reports a show or switch.
 	 */
-	void roateBannerAD(List<Ration> rationsList){
+	void rotateBannerAD(List<Ration> rationsList){
 		try{
 		Ration rat = null;
 		int requestAdTimes = 0;
@@ -264,7 +264,7 @@ public class WanghaoJUHEView extends LinearLayout {
 	
 	}
 	
-	void roateInterstitialAD(Context context,List<Ration> rationsList){
+	void rotateInterstitialAD(Context context,List<Ration> rationsList){
 		try{
 		Ration ration = null;
 		int requestAdTimes = 0;
@@ -377,12 +377,12 @@ public class WanghaoJUHEView extends LinearLayout {
 			WanghaoAdView adView=new WanghaoAdView(this.getContext(), null,2).getAdView();
 			if(adView!=null){
 				adView.setTag(""+System.currentTimeMillis());
-				adView.setAdListeneer(new WanghaoAdView.OnAdListener() {
+				adView.setAdListener(new WanghaoAdView.OnAdListener() {
 					public void onAdLoadSuccessed(View adView) {
 					}
 					public void onAdLoadFailed(String reason) {
 					}
-					public void onAdLoadClickedd() {
+					public void onAdLoadClicked() {
 					}
 				});
 			}
@@ -460,11 +460,11 @@ public class WanghaoJUHEView extends LinearLayout {
 								
 								String ratio = rationsJSON.getString("r");
 								String timeRange = rationsJSON.getString("t");
-								String plateform = rationsJSON.getString("p");
+								String platform = rationsJSON.getString("p");
 								
 								String[] ratios = ratio.split(SPLITSEPARATOR);
 								String[] timeRanges = timeRange.split(SPLITSEPARATOR);
-								String[] plateforms = plateform.split(SPLITSEPARATOR);
+								String[] platforms = platform.split(SPLITSEPARATOR);
 								HTime time = new HTime(timeRanges[0], timeRanges[1]);
 								List<Ration> lstRationEntities = new ArrayList<Ration>();
 								
@@ -472,7 +472,7 @@ public class WanghaoJUHEView extends LinearLayout {
 								// and too few names throw, which drops only this entry through the
 								// inner catch.
 								for (int j = 0; j < ratios.length; j++) {
-									String name = plateforms[j];
+									String name = platforms[j];
 									Ration child = new Ration(name,ratios[j],0);
 									lstRationEntities.add(child);
 								}
@@ -538,7 +538,7 @@ public class WanghaoJUHEView extends LinearLayout {
 					if(current.after(startCal)&&current.before(endCal)){
 						List<Ration> rationsList = bannerConfig.get(timeRange);
 						if(rationsList!=null&&rationsList.size()>0){
-							roateBannerAD(rationsList);
+							rotateBannerAD(rationsList);
 							timeFlag = true;
 							break;
 						}else{
@@ -552,7 +552,7 @@ public class WanghaoJUHEView extends LinearLayout {
 			
 				if(!timeFlag){
 					System.out.println("时间不正确............");
-					roateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size()-1));
+					rotateBannerAD(new ArrayList<List<Ration>>(bannerConfig.values()).get(bannerConfig.size()-1));
 				}
 
 			}
@@ -623,16 +623,16 @@ public class WanghaoJUHEView extends LinearLayout {
 									
 									String ratio = rationsJSON.getString("r");
 									String timeRange = rationsJSON.getString("t");
-									String plateform = rationsJSON.getString("p");
+									String platform = rationsJSON.getString("p");
 									
 									String[] ratios = ratio.split(SPLITSEPARATOR);
 									String[] timeRanges = timeRange.split(SPLITSEPARATOR);
-									String[] plateforms = plateform.split(SPLITSEPARATOR);
+									String[] platforms = platform.split(SPLITSEPARATOR);
 									HTime time = new HTime(timeRanges[0], timeRanges[1]);
 									List<Ration> lstRationEntities = new ArrayList<Ration>();
 									
 									for (int j = 0; j < ratios.length; j++) {
-										String name = plateforms[j];
+										String name = platforms[j];
 										Ration child = new Ration(name,ratios[j],0);
 										lstRationEntities.add(child);
 									}
@@ -689,7 +689,7 @@ public class WanghaoJUHEView extends LinearLayout {
 						if(current.after(startCal)&&current.before(endCal)){
 							List<Ration> rationsList = interstitialConfig.get(timeRange);
 							if(rationsList!=null&&rationsList.size()>0){
-								roateInterstitialAD(mAc,rationsList);
+								rotateInterstitialAD(mAc,rationsList);
 								timeFlag = true;
 								break;
 							}else{
@@ -703,7 +703,7 @@ public class WanghaoJUHEView extends LinearLayout {
 				
 					if(!timeFlag){
 						System.out.println("时间不正确............");
-						roateInterstitialAD(mAc,new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size()-1));
+						rotateInterstitialAD(mAc,new ArrayList<List<Ration>>(interstitialConfig.values()).get(interstitialConfig.size()-1));
 					}
 			}
 		}catch (Exception e) {
@@ -740,9 +740,9 @@ public class WanghaoJUHEView extends LinearLayout {
    					
    					// Switch and show both mean a new creative is on screen. Older siblings are
    					// pruned and the next rotation is scheduled 20 s out.
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
    					msg.obj = new NextAdSuccessItem(requestTime);
-   					nextAdReturnedHanlder.sendMessage(msg);
+   					nextAdReturnedHandler.sendMessage(msg);
    					
    					
    					// Detaching the listener means later callbacks from this same view cannot
@@ -760,9 +760,9 @@ public class WanghaoJUHEView extends LinearLayout {
    					
    					System.out.println("BaiduAdView   onAdShow================");
    					
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
 					msg.obj = new NextAdSuccessItem(requestTime);
-					nextAdReturnedHanlder.sendMessage(msg);
+					nextAdReturnedHandler.sendMessage(msg);
    					
    					nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
    					
@@ -841,9 +841,9 @@ public class WanghaoJUHEView extends LinearLayout {
    				public void onAdSwitch() {
    					System.out.println("BaiduAdView   onAdSwitch================");
    					
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
    					msg.obj = new NextAdSuccessItem(requestTime);
-   					nextAdReturnedHanlder.sendMessage(msg);
+   					nextAdReturnedHandler.sendMessage(msg);
    					
    					
    					adView.setListener(null);
@@ -859,9 +859,9 @@ public class WanghaoJUHEView extends LinearLayout {
    					
    					System.out.println("BaiduAdView   onAdShow================");
    					
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
 					msg.obj = new NextAdSuccessItem(requestTime);
-					nextAdReturnedHanlder.sendMessage(msg);
+					nextAdReturnedHandler.sendMessage(msg);
    					
    					nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
    					
@@ -940,9 +940,9 @@ public class WanghaoJUHEView extends LinearLayout {
    				public void onAdSwitch() {
    					System.out.println("BaiduAdView   onAdSwitch================");
    					
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
    					msg.obj = new NextAdSuccessItem(requestTime);
-   					nextAdReturnedHanlder.sendMessage(msg);
+   					nextAdReturnedHandler.sendMessage(msg);
    					
    					
    					adView.setListener(null);
@@ -958,9 +958,9 @@ public class WanghaoJUHEView extends LinearLayout {
    					
    					System.out.println("BaiduAdView   onAdShow================");
    					
-   					Message msg = nextAdReturnedHanlder.obtainMessage(0);
+   					Message msg = nextAdReturnedHandler.obtainMessage(0);
 					msg.obj = new NextAdSuccessItem(requestTime);
-					nextAdReturnedHanlder.sendMessage(msg);
+					nextAdReturnedHandler.sendMessage(msg);
    					
    					nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
    					
@@ -1035,18 +1035,18 @@ public class WanghaoJUHEView extends LinearLayout {
 				final WanghaoAdView tempWanghaoAdView = adView;
 				final String requestTime = "" + System.currentTimeMillis();
 				adv.setTag(requestTime);
-				adView.setAdListeneer(new WanghaoAdView.OnAdListener() {
+				adView.setAdListener(new WanghaoAdView.OnAdListener() {
 					public void onAdLoadSuccessed(View adView) {
 						
 						
 						System.out.println("WanghaoAdView   AdReturned================");
 						
 						
-						Message msg = nextAdReturnedHanlder.obtainMessage(0);
+						Message msg = nextAdReturnedHandler.obtainMessage(0);
 						msg.obj = new NextAdSuccessItem(requestTime);
-						nextAdReturnedHanlder.sendMessage(msg);
+						nextAdReturnedHandler.sendMessage(msg);
 						
-						tempWanghaoAdView.setAdListeneer(null);
+						tempWanghaoAdView.setAdListener(null);
 						
 						
 						nextHandler.postDelayed(nextThread, NEXT_AD_REQUEST_TIME);
@@ -1056,13 +1056,13 @@ public class WanghaoJUHEView extends LinearLayout {
 						System.out.println("WanghaoAdView   onAdLoadFailed================"+reason);
 						
 						
-						tempWanghaoAdView.setAdListeneer(null);
+						tempWanghaoAdView.setAdListener(null);
 						nextHandler.post(nextThread);
 						
 						
 					}
 					
-					public void onAdLoadClickedd() { 
+					public void onAdLoadClicked() { 
 					}
 				});
 			}else{
@@ -1087,7 +1087,7 @@ public class WanghaoJUHEView extends LinearLayout {
 				// Deletion runs on a background thread because it walks external storage.
 				new Thread(){
 					public void run() {
-						for(String dir:Donwload_AD_Cache_Dir_Array){
+						for(String dir:Download_AD_Cache_Dir_Array){
 							try{
 								
 								File dirFile = new File(SDPATH+dir);

@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mloginBtn.setOnClickListener(this);
 		nextBtn = (TextView) findViewById(R.id.next_tip);
 		nextBtn.setOnClickListener(this);
-		if (DataBaseUtil.getInstanse(this).getRamdpoJoke(this) == null) JokeXmlParse();
+		if (DataBaseUtil.getInstance(this).getRandomJoke(this) == null) JokeXmlParse();
 	}
 
 	private void JokeXmlParse() {
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				Joke joke = DataBaseUtil.getInstanse(LoginActivity.this).getRamdpoJoke(LoginActivity.this);
+				Joke joke = DataBaseUtil.getInstance(LoginActivity.this).getRandomJoke(LoginActivity.this);
 				if (joke == null) {
 					runOnUiThread(new Runnable() {
 						@Override

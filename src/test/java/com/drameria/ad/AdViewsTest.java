@@ -109,9 +109,9 @@ public class AdViewsTest {
 	@Test
 	public void removeAdCacheEmptiesCacheFolders() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File[] files = new File[WanghaoJUHEView.Donwload_AD_Cache_Dir_Array.length];
+		File[] files = new File[WanghaoJUHEView.Download_AD_Cache_Dir_Array.length];
 		for (int i = 0; i < files.length; i++) {
-			File dir = new File(Environment.getExternalStorageDirectory(), WanghaoJUHEView.Donwload_AD_Cache_Dir_Array[i]);
+			File dir = new File(Environment.getExternalStorageDirectory(), WanghaoJUHEView.Download_AD_Cache_Dir_Array[i]);
 			dir.mkdirs();
 			files[i] = new File(dir, "ad.apk");
 			assertTrue(files[i].createNewFile());

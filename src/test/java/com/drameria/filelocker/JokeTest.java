@@ -80,7 +80,7 @@ public class JokeTest {
 	public void formattedLongJokeIsNotStored() {
 		String xml = "<jokes>\n\t<joke>\n\t\t<id>1</id>\n\t\t<title>长笑话</title>\n\t\t<text>" + "哈".repeat(130) + "</text>\n\t</joke>\n</jokes>";
 		JokeXmlOpUtil.domParse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), RuntimeEnvironment.getApplication());
-		Cursor cursor = DataBaseUtil.getInstanse(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT _id FROM joke WHERE title = ?", new String[] { "长笑话" });
+		Cursor cursor = DataBaseUtil.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT _id FROM joke WHERE title = ?", new String[] { "长笑话" });
 		assertEquals(0, cursor.getCount());
 		cursor.close();
 	}

@@ -16,7 +16,7 @@ public class DataBaseUtil extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
-	public static synchronized DataBaseUtil getInstanse(Context context) {
+	public static synchronized DataBaseUtil getInstance(Context context) {
 		if (instance == null) {
 			instance = new DataBaseUtil(context.getApplicationContext());
 		}
@@ -38,7 +38,7 @@ public class DataBaseUtil extends SQLiteOpenHelper {
 	}
 
 	/** One stored joke picked at random, or null when there is none. */
-	public Joke getRamdpoJoke(Context context) {
+	public Joke getRandomJoke(Context context) {
 		Cursor cursor = getReadableDatabase().rawQuery("SELECT title, content, tlength, content_type, status FROM joke ORDER BY RANDOM() LIMIT 1", null);
 		try {
 			if (!cursor.moveToFirst()) {

@@ -72,7 +72,7 @@ public class JifenManagerDialog {
 	}
 	
 	
-	private void showRemoveAdDialog(final int curentJifen,final int xiaohaoJifen,String btnName,boolean isRemoveAd,final String[] xmlNode,String msg){
+	private void showRemoveAdDialog(final int currentJifen,final int xiaohaoJifen,String btnName,boolean isRemoveAd,final String[] xmlNode,String msg){
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View jf_view = layoutInflater.inflate(R.layout.jfdialog_tips, null);
 		TextView dialog_tip_text =(TextView)jf_view.findViewById(R.id.dianjoy_tip_text);
@@ -83,9 +83,9 @@ public class JifenManagerDialog {
 		.setPositiveButton(btnName, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(curentJifen>=xiaohaoJifen)
-					Dianle.spendMoney(xiaohaoJifen,new DianJoyMananger(context,xmlNode));
-				else Toast.makeText(context, "对不起，积分不足，您当前积分为"+curentJifen+"积分", Toast.LENGTH_LONG).show();
+				if(currentJifen>=xiaohaoJifen)
+					Dianle.spendMoney(xiaohaoJifen,new DianJoyManager(context,xmlNode));
+				else Toast.makeText(context, "对不起，积分不足，您当前积分为"+currentJifen+"积分", Toast.LENGTH_LONG).show();
 			}
 		}).setNeutralButton("免费获积分", new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
@@ -97,16 +97,16 @@ public class JifenManagerDialog {
 	
 	private Handler removeAdOphandler = new Handler(new Handler.Callback() {
 		
-		private int curentJifen = 0;
+		private int currentJifen = 0;
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			curentJifen = 0;
-			curentJifen =msg.arg2;
+			currentJifen = 0;
+			currentJifen =msg.arg2;
 			if(msg.what==1){
 				switch (msg.arg1) {
 				case 0:
-					showRemoveAdDialog(curentJifen,10,"立即去除",true,new String[]{"remove_ad"},"亲爱的用户您好：为了感谢您的支持，此版本特别推出用免费积分永久除去全部广告的功能，您只需要下载并安装推荐的免费应用，即可获得积分。您当前的积分为"+curentJifen+"积分，要永久去除全部广告只需要10积分，广告一旦去除将永久有效，您可以完全免费获取积分！");
+					showRemoveAdDialog(currentJifen,10,"立即去除",true,new String[]{"remove_ad"},"亲爱的用户您好：为了感谢您的支持，此版本特别推出用免费积分永久除去全部广告的功能，您只需要下载并安装推荐的免费应用，即可获得积分。您当前的积分为"+currentJifen+"积分，要永久去除全部广告只需要10积分，广告一旦去除将永久有效，您可以完全免费获取积分！");
 					break;
 				default:
 					break;
@@ -128,11 +128,11 @@ public class JifenManagerDialog {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				int curentJifen = msg.arg2;
+				int currentJifen = msg.arg2;
 				if(msg.what==1){
 					switch (msg.arg1) {
 					case 0:
-						showRemoveAdDialog(curentJifen,jifen,"立即开启",false,xml_nodes,tips+"您当前积分为"+curentJifen+"积分，要永久开启该功能只需要"+jifen+"积分，一旦开启将永久有效，您可以完全免费获取积分!");
+						showRemoveAdDialog(currentJifen,jifen,"立即开启",false,xml_nodes,tips+"您当前积分为"+currentJifen+"积分，要永久开启该功能只需要"+jifen+"积分，一旦开启将永久有效，您可以完全免费获取积分!");
 						break;
 					default:
 						break;
@@ -144,7 +144,7 @@ public class JifenManagerDialog {
 				return false;
 			}
 		});
-		Dianle.getTotalMoney(new DianJoyMananger(handler));
+		Dianle.getTotalMoney(new DianJoyManager(handler));
 	}
 	
 	public void openSaveAppFunction(){
@@ -212,7 +212,7 @@ public class JifenManagerDialog {
 				    	if(value!= null && value.trim().equals("true")){
 				    		spf.edit().putBoolean("online_value", true).commit();
 							if(!spf.getBoolean("remove_ad", false))
-								Dianle.getTotalMoney(new DianJoyMananger(removeAdOphandler));
+								Dianle.getTotalMoney(new DianJoyManager(removeAdOphandler));
 				    	}else
 				    		spf.edit().putBoolean("online_value", false).commit();
 					} catch (Exception e) {

@@ -35,13 +35,13 @@ public class JokeXmlOpUtil extends DefaultHandler{
 	static final String XML_TEXT = "text";
 
 
-	public static void domParse(InputStream xmlrReader,Context context){
+	public static void domParse(InputStream xmlInputStream,Context context){
 
-		if(xmlrReader != null){
+		if(xmlInputStream != null){
 			DocumentBuilderFactory factory =DocumentBuilderFactory.newInstance(); 
 			try { 
 				DocumentBuilder builder=factory.newDocumentBuilder();
-				Document document =builder.parse(xmlrReader);// 解析文档
+				Document document =builder.parse(xmlInputStream);// 解析文档
 
 				Element rootElement =document.getDocumentElement();
 
@@ -90,7 +90,7 @@ public class JokeXmlOpUtil extends DefaultHandler{
 							joke.setContentType(0);
 						}
 						if(joke.getTlength() == 0)
-							DataBaseUtil.getInstanse(context).insertJoke(joke);
+							DataBaseUtil.getInstance(context).insertJoke(joke);
 					}
 
 				}
@@ -103,20 +103,20 @@ public class JokeXmlOpUtil extends DefaultHandler{
 			}
 		}else{
 
-			Log.i(TAG, "xmlrReader is null ===>");
+			Log.i(TAG, "xmlInputStream is null ===>");
 		}
 	}
 
 
 	// 找不到对应id时返回最后一条
-	public static Joke getJoke(String _id,InputStream xmlrReader,Context context){
+	public static Joke getJoke(String _id,InputStream xmlInputStream,Context context){
 
 		Joke rJoke = null;
-		if(xmlrReader != null){
+		if(xmlInputStream != null){
 			DocumentBuilderFactory factory =DocumentBuilderFactory.newInstance(); 
 			try { 
 				DocumentBuilder builder=factory.newDocumentBuilder();
-				Document document =builder.parse(xmlrReader);// 解析文档
+				Document document =builder.parse(xmlInputStream);// 解析文档
 
 				Element rootElement =document.getDocumentElement();
 
@@ -174,7 +174,7 @@ public class JokeXmlOpUtil extends DefaultHandler{
 			}
 		}else{
 
-			Log.i(TAG, "xmlrReader is null ===>");
+			Log.i(TAG, "xmlInputStream is null ===>");
 		}
 		return rJoke;
 	}

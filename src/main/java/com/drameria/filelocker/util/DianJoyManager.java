@@ -12,16 +12,16 @@ import com.dlnetwork.DianleListener;
  * Answers the offer wall. With a handler, it passes on the points balance (what=1, arg1=0,
  * arg2=points; what=0 on failure). With an activity, a successful spend turns on each key.
  */
-public class DianJoyMananger implements DianleListener {
+public class DianJoyManager implements DianleListener {
 	private Handler handler;
 	private Activity activity;
 	private String[] keys;
 
-	public DianJoyMananger(Handler handler) {
+	public DianJoyManager(Handler handler) {
 		this.handler = handler;
 	}
 
-	public DianJoyMananger(Activity activity, String[] keys) {
+	public DianJoyManager(Activity activity, String[] keys) {
 		this.activity = activity;
 		this.keys = keys;
 	}
