@@ -91,7 +91,7 @@ public class MainGroupActivity extends ActivityGroup {
 
 	private void setValues() {
 
-		menuGridView.setAdapter(new BottomMenuGridView(this));
+		menuGridView.setAdapter(new BottomMenuAdapter(this));
 		menuGridView.setNumColumns(4);
 		menuGridView.setSelector(new ColorDrawable(0));
 		menuGridView.setGravity(Gravity.CENTER);
@@ -181,10 +181,10 @@ public class MainGroupActivity extends ActivityGroup {
 		}
 	}
 
-	private class BottomMenuGridView extends BaseAdapter {
+	private class BottomMenuAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public BottomMenuGridView(Context context) {
+		public BottomMenuAdapter(Context context) {
 			this.mInflater = LayoutInflater.from(context);
 		}
 

@@ -121,7 +121,7 @@ public class FileDecryptionService extends Service {
 					|| outputPath == null || outputPath.trim().equals("")) {
 				return;
 			}
-			threadPool.execute(new EncryptionThread(intent
+			threadPool.execute(new DecryptionThread(intent
 					.getStringExtra("fileInputPath"),
 					intent.getStringExtra("fileOutPath")));
 		} catch (Exception e) {
@@ -129,11 +129,11 @@ public class FileDecryptionService extends Service {
 		}
 	}
 
-	private class EncryptionThread implements Runnable {
+	private class DecryptionThread implements Runnable {
 		private String fileInputPath;
 		private String fileOutPath;
 
-		public EncryptionThread(String fileInputPath, String fileOutPath) {
+		public DecryptionThread(String fileInputPath, String fileOutPath) {
 			super();
 			this.fileInputPath = fileInputPath;
 			this.fileOutPath = fileOutPath;
@@ -178,7 +178,7 @@ public class FileDecryptionService extends Service {
 
 		@Override
 		public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-			handler.obtainMessage(0, "文件：" + ((EncryptionThread) r).fileInputPath + ",解密失败").sendToTarget();
+			handler.obtainMessage(0, "文件：" + ((DecryptionThread) r).fileInputPath + ",解密失败").sendToTarget();
 		}
 
 	}

@@ -139,7 +139,7 @@ public class FileEncryptionService extends Service {
 
 		@Override
 		public void run() {
-			Logger.i("de run:" + fileInputPath);
+			Logger.i("en run:" + fileInputPath);
 			boolean en = false;
 			// Every path assigns obj before sending, so handleMessage can call toString on it. The
 			// exception message never survives the branches below.
