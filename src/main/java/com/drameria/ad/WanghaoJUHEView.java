@@ -237,19 +237,18 @@ public class WanghaoJUHEView extends LinearLayout {
 	 */
 	void rotateBannerAD(List<Ration> rationsList){
 		try{
-		Ration rat = null;
+		Ration ration = null;
 		int requestAdTimes = 0;
 		do{
 			requestAdTimes++;
-			rat = getRation(rationsList);
+			ration = getRation(rationsList);
 		}
-		while(rat==null&&requestAdTimes<10);
-		Ration ration = rat;
+		while(ration==null&&requestAdTimes<10);
 		if(ration!=null){
 			
 			View adv = getAdViewByName(ration);
 			if(adv!=null){
-					addView(adv,new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+					addView(adv,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					System.out.println("AdView added......");
 			}else{
 				System.out.println("AdView is null......");
@@ -455,7 +454,7 @@ public class WanghaoJUHEView extends LinearLayout {
 						JSONArray ary = new JSONArray(jsonString);
 						for (int i = 0; i < ary.length(); i++) {
 							try {
-								JSONObject rationsJSON = (JSONObject) ary.getJSONObject(i);
+								JSONObject rationsJSON = ary.getJSONObject(i);
 								
 								
 								String ratio = rationsJSON.getString("r");
@@ -618,7 +617,7 @@ public class WanghaoJUHEView extends LinearLayout {
 							JSONArray ary = new JSONArray(jsonString);
 							for (int i = 0; i < ary.length(); i++) {
 								try {
-									JSONObject rationsJSON = (JSONObject) ary.getJSONObject(i);
+									JSONObject rationsJSON = ary.getJSONObject(i);
 									
 									
 									String ratio = rationsJSON.getString("r");

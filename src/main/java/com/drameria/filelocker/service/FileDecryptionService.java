@@ -121,9 +121,7 @@ public class FileDecryptionService extends Service {
 					|| outputPath == null || outputPath.trim().equals("")) {
 				return;
 			}
-			threadPool.execute(new DecryptionThread(intent
-					.getStringExtra("fileInputPath"),
-					intent.getStringExtra("fileOutPath")));
+			threadPool.execute(new DecryptionThread(inputPath, outputPath));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -153,7 +153,7 @@ public class FileEncryptionService extends Service {
 			}
 
 			if (en) {
-				msg.obj = msg.obj = "文件：" + fileInputPath + "，加密成功,加密后文件名为："
+				msg.obj = "文件：" + fileInputPath + "，加密成功,加密后文件名为："
 						+ fileOutPath;
 				// The plain source is deleted only after a successful encryption and when this
 				// setting is on. A failed delete goes unreported.
@@ -166,7 +166,7 @@ public class FileEncryptionService extends Service {
 					}
 				}
 			} else {
-				msg.obj = msg.obj = "文件：" + fileInputPath + "，加密失败";
+				msg.obj = "文件：" + fileInputPath + "，加密失败";
 			}
 			handler.sendMessage(msg);
 		}

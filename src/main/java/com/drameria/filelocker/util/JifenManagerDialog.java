@@ -101,7 +101,6 @@ public class JifenManagerDialog {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			currentJifen = 0;
 			currentJifen =msg.arg2;
 			if(msg.what==1){
 				switch (msg.arg1) {

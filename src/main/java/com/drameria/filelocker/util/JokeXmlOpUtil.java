@@ -87,7 +87,6 @@ public class JokeXmlOpUtil extends DefaultHandler{
 
 							joke.setContentType(0);
 							joke.setStatus(0);
-							joke.setContentType(0);
 						}
 						if(joke.getTlength() == 0)
 							DataBaseUtil.getInstance(context).insertJoke(joke);
@@ -156,7 +155,6 @@ public class JokeXmlOpUtil extends DefaultHandler{
 
 							joke.setContentType(0);
 							joke.setStatus(0);
-							joke.setContentType(0);
 						}
 						rJoke = joke;
 						if(find){
